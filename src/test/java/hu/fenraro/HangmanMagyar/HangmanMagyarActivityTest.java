@@ -178,11 +178,13 @@ public class HangmanMagyarActivityTest {
         activity.JSInterface.vibrate(300);
         assertEquals(300, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
         activity.JSInterface.domyAd();
-        assertEquals("interstitial loaded, interstitial shown", ads());
+        activity.loadAd();
+        assertEquals("interstitial loaded, interstitial shown, interstitial loaded, interstitial shown", ads());
+        ShadowLog.clear();
         select(R.id.hirdetestipusbanner);
         activity.JSInterface.domyAd();
         activity.loadAd();
-        assertEquals("interstitial loaded, interstitial shown, banner loaded, banner loaded", ads());
+        assertEquals("banner loaded, banner loaded", ads());
     }
 
     @Test
