@@ -118,12 +118,16 @@ public class HangmanMagyarActivity extends Activity {
 	}
 	@JavascriptInterface
 	public void loadAd() {
-		if(Interstitial){
-			 openInterstitial();
-		}
-		else{
-			openNormalAd();
-		}
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if(Interstitial){
+					 openInterstitial();
+				}
+				else{
+					openNormalAd();
+				}
+			}
+		});
 	}
 
 	public void openInterstitial() {
