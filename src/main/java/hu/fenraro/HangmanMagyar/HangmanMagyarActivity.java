@@ -18,7 +18,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -59,16 +58,14 @@ public class HangmanMagyarActivity extends Activity {
 			    WindowManager.LayoutParams.FLAG_FULLSCREEN,
 			    WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-		appView = (WebView) findViewById(R.id.webView);
+		appView = findViewById(R.id.webView);
 		appView.getSettings().setJavaScriptEnabled(true);
 		appView.getSettings().setDomStorageEnabled(true);
 		JSInterface = new JavaScriptInterface(this);
 		appView.addJavascriptInterface(JSInterface, "JSInterface");
 		
 		if (Build.VERSION.SDK_INT >= 16) {
-	        @SuppressWarnings("deprecation")
-			WebSettings wSettings = appView.getSettings();
-	        wSettings.setAllowUniversalAccessFromFileURLs(true);
+	        appView.getSettings().setAllowUniversalAccessFromFileURLs(true);
 	    }
 		
 		// The activity is exposed under two names. On API 17 and later, the page can call only
@@ -93,7 +90,7 @@ public class HangmanMagyarActivity extends Activity {
             }
         }, 6000);
 
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		adView.setVisibility(View.GONE);
 
 		interstitialAd = new InterstitialAd(this);
@@ -203,25 +200,25 @@ public class HangmanMagyarActivity extends Activity {
 			mContext = context;
 		}
 
-		@android.webkit.JavascriptInterface
+		@JavascriptInterface
 		public void closeApp() {
 			HangmanMagyarActivity.this.finish();
 
 		}
 
-		@android.webkit.JavascriptInterface
+		@JavascriptInterface
 		public void appPage(String _page) {
 			app_page = _page;
 		}
 
-		@android.webkit.JavascriptInterface
+		@JavascriptInterface
 		public void vibrate(int hossz) {
 			Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			// The length is in milliseconds.
 			vibrator.vibrate(hossz);
 		}
 
-		@android.webkit.JavascriptInterface
+		@JavascriptInterface
 		public void domyAd() {
 			
 			ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
