@@ -64,7 +64,7 @@ public class HangmanMagyarActivity extends Activity {
 		JSInterface = new JavaScriptInterface(this);
 		appView.addJavascriptInterface(JSInterface, "JSInterface");
 		
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	        appView.getSettings().setAllowUniversalAccessFromFileURLs(true);
 	    }
 		
@@ -74,11 +74,11 @@ public class HangmanMagyarActivity extends Activity {
 		appView.addJavascriptInterface(this, "closeApp");
 
 		appView.loadUrl("file:///android_asset/www/index.html");
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		silent = settings.getBoolean("silentMode", false);
 
 		// Fully transparent, so the layout behind the WebView shows through.
-		appView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+		appView.setBackgroundColor(Color.TRANSPARENT);
 	
 		
 		// The current vibration setting is pushed to the page 6000 ms after the asset load starts.
@@ -306,7 +306,7 @@ public class HangmanMagyarActivity extends Activity {
             else item.setChecked(true);
 			silent = item.isChecked();
 			
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// This is the same key that onCreate reads at startup.
 			editor.putBoolean("silentMode", silent);
@@ -347,7 +347,7 @@ public class HangmanMagyarActivity extends Activity {
 	
 private void readPref(){
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		boolean bannerselected=settings.contains("Interstitial");
 		// The key exists only after setPref has run, so this toast appears on every start until an
 		// ad type is chosen.
@@ -361,7 +361,7 @@ private void readPref(){
 	
 private void setPref(){
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// commit writes synchronously, so the choice is stored before the ad is opened.
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("Interstitial", Interstitial);

@@ -3,6 +3,7 @@ package hu.fenraro.HangmanMagyar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -70,7 +71,7 @@ public class HangmanMagyarActivityTest {
     }
 
     private SharedPreferences prefs() {
-        return activity.getSharedPreferences(HangmanMagyarActivity.PREFS_NAME, 0);
+        return activity.getSharedPreferences(HangmanMagyarActivity.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private String ads() {
