@@ -39,7 +39,7 @@ public class HangmanMagyarActivity extends Activity {
 	public static final String PREFS_NAME = "MyPrefsFile";
 	
 	public static boolean Interstitial; // interstitial vagy banner hirdetés
-	public static boolean silent;
+	public static boolean vibration;
 	public String app_page;
 	
 	public String page;
@@ -75,7 +75,7 @@ public class HangmanMagyarActivity extends Activity {
 
 		appView.loadUrl("file:///android_asset/www/index.html");
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		silent = settings.getBoolean("silentMode", false);
+		vibration = settings.getBoolean("silentMode", false);
 
 		// Fully transparent, so the layout behind the WebView shows through.
 		appView.setBackgroundColor(Color.TRANSPARENT);
@@ -111,7 +111,7 @@ public class HangmanMagyarActivity extends Activity {
 
 	public void setrezges(){
 		// The boolean is concatenated as the literal true or false.
-		appView.loadUrl("javascript:changerezges("+silent+");");
+		appView.loadUrl("javascript:changerezges("+vibration+");");
 	}
 	@JavascriptInterface
 	public void loadAd() {
@@ -257,8 +257,8 @@ public class HangmanMagyarActivity extends Activity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 	        super.onPrepareOptionsMenu(menu);
 	        MenuItem checkable = menu.findItem(R.id.vibrate);
-	        // The checkbox is re-synced from silent each time the menu opens.
-	        checkable.setChecked(silent);
+	        // The checkbox is re-synced from vibration each time the menu opens.
+	        checkable.setChecked(vibration);
 	        return true;
 	    
 	}
@@ -300,20 +300,20 @@ public class HangmanMagyarActivity extends Activity {
 			appView.loadUrl("javascript:openHelp()");
 			return true;
 		case R.id.vibrate:
-			// Flip the check state first, then take silent from it, so the flag always matches the
+			// Flip the check state first, then take vibration from it, so the flag always matches the
 			// checkbox.
 			if(item.isChecked()) item.setChecked(false);
             else item.setChecked(true);
-			silent = item.isChecked();
+			vibration = item.isChecked();
 			
 			SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// This is the same key that onCreate reads at startup.
-			editor.putBoolean("silentMode", silent);
+			editor.putBoolean("silentMode", vibration);
 			// Commit the edits!
 			editor.commit();
-			appView.loadUrl("javascript:changerezges("+silent+");");
-			if(silent) {
+			appView.loadUrl("javascript:changerezges("+vibration+");");
+			if(vibration) {
 				toastmessage = "Rezgés bekapcsolva."; 
 			}
 			else{ 
@@ -348,10 +348,10 @@ public class HangmanMagyarActivity extends Activity {
 private void readPref(){
 		
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		boolean bannerselected=settings.contains("Interstitial");
+		boolean adTypeChosen=settings.contains("Interstitial");
 		// The key exists only after setPref has run, so this toast appears on every start until an
 		// ad type is chosen.
-		if(!bannerselected){
+		if(!adTypeChosen){
 			Toast.makeText(this, "Mostantól választhatsz hirdetés típust a menüben!", Toast.LENGTH_SHORT).show();
 		}
 		// A missing key defaults to true, so interstitial ads are used until the user picks a type
